@@ -162,6 +162,11 @@ public class AdManager implements AdController {
     }
 
     @Override
+    public void setBannerLoadedListener(AdListeners.BannerLoadedListener listener) {
+        this.bannerLoadedListener = listener;
+    }
+
+    @Override
     public void showInterstitial() {
         if (interstitialAd != null && interstitialAd.a()) {
             interstitialShowing = true;
@@ -185,6 +190,11 @@ public class AdManager implements AdController {
     @Override
     public void setInterstitialLoadedListener(AdListeners.InterstitialLoadedListener listener) {
         this.interstitialLoadedListener = listener;
+    }
+
+    @Override
+    public void setInterstitialOpenedListener(AdListeners.InterstitialOpenedListener listener) {
+        this.interstitialOpenedListener = listener;
     }
 
     @Override

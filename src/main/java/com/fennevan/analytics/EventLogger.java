@@ -1,9 +1,11 @@
 package com.fennevan.analytics;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
- * Public interface for event logging; the thread and send step both do nothing.
+ * Public interface for event logging; each event is sent to Android's log, and the thread does
+ * nothing.
  */
 public class EventLogger
 {
@@ -23,7 +25,7 @@ public class EventLogger
 
     private void sendEvent(final String category, final String event, final String action)
     {
-        // No-op.
+        Log.i("EventLogger", "category=" + category + " event=" + event + " action=" + action);
     }
 
     public void logEvent(final String category, final String event)

@@ -224,6 +224,28 @@ public class RawAudioPlayer {
     }
 
     /**
+     * Sets the playback speed, where 1.0 is the normal speed. It can be changed while playing.
+     *
+     * @param playbackSpeed The factor applied to the sample rate.
+     */
+    @SuppressWarnings("UnusedDeclaration")
+    public void setPlaybackSpeed(float playbackSpeed) {
+        this.playbackSpeed = playbackSpeed;
+        this.speedChanged = true;
+    }
+
+    /**
+     * Sets the volume, from 0.0 (silent) to 1.0 (full). It can be changed while playing.
+     *
+     * @param volume The gain applied to the AudioTrack.
+     */
+    @SuppressWarnings("UnusedDeclaration")
+    public void setVolume(float volume) {
+        this.volume = volume;
+        this.volumeChanged = true;
+    }
+
+    /**
      * Stops the sound from playing.
      */
     @SuppressWarnings("UnusedDeclaration")

@@ -1,0 +1,54 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the ads SDK's banner view. Loading shows a plain grey placeholder of the banner's
+ * size in place of an ad, and reports to the listener on the main looper.
+ */
+public class f extends FrameLayout {
+
+    private e_2 adSize;
+    private String adUnitId;
+    private b_2 adListener;
+
+    public f(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(e_2 adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(b_2 adListener) {
+        this.adListener = adListener;
+    }
+
+    public void a(d_2 request) {
+        final boolean wellFormed = j.isWellFormedUnitId(adUnitId);
+        if (wellFormed && getChildCount() == 0) {
+            float density = getResources().getDisplayMetrics().density;
+            View placeholder = new View(getContext());
+            placeholder.setBackgroundColor(Color.LTGRAY);
+            addView(placeholder, new LayoutParams(adSize.width < 0 ? LayoutParams.MATCH_PARENT
+                    : (int) (adSize.width * density), (int) (adSize.height * density)));
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener == null) return;
+                if (wellFormed) adListener.a();
+                else adListener.a(1);
+            }
+        });
+    }
+}
