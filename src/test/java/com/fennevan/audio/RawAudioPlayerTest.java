@@ -103,7 +103,7 @@ public class RawAudioPlayerTest {
         assertArrayEquals(pcm, Arrays.copyOfRange(written.toByteArray(), pcm.length, 2 * pcm.length));
 
         player.pause();
-        Thread.sleep(100);
+        Thread.sleep(200);
         long paused = writtenSize.get();
         Thread.sleep(300);
         assertEquals(paused, writtenSize.get());

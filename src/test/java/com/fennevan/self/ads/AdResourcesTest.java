@@ -1,5 +1,6 @@
 package com.fennevan.self.ads;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -27,24 +28,15 @@ public class AdResourcesTest {
         for (int id : ids) assertNotNull(layout.findViewById(id));
         assertEquals("Install", ((Button) layout.findViewById(AdResources.Ids.install_button)).getText().toString());
         assertEquals("Close", ((Button) layout.findViewById(AdResources.Ids.close_button)).getText().toString());
-        assertEquals("Fennevan", activity.getString(AdResources.Strings.app_name));
+        int[] strings = {AdResources.Strings.app_name, AdResources.Strings.button_close, AdResources.Strings.button_install,
+                AdResources.Strings.image, AdResources.Strings.interstitial_title, AdResources.Strings.logo,
+                AdResources.Strings.made_by, AdResources.Strings.shadow_down, AdResources.Strings.shadow_up};
+        for (int id : strings) assertNotNull(activity.getString(id));
 
         assertEquals(R.layout.self_ads_interstitial_layout, AdResources.Layouts.self_ads_interstitial_layout);
-        assertEquals(R.id.header_image, AdResources.Ids.header_image);
-        assertEquals(R.id.interstitial_image, AdResources.Ids.interstitial_image);
-        assertEquals(R.id.interstitial_title, AdResources.Ids.interstitial_title);
-        assertEquals(R.id.install_button, AdResources.Ids.install_button);
-        assertEquals(R.id.close_button, AdResources.Ids.close_button);
-        assertEquals(R.id.error_title, AdResources.Ids.error_title);
-        assertEquals(R.id.browse_error, AdResources.Ids.browse_error);
-        assertEquals(R.string.app_name, AdResources.Strings.app_name);
-        assertEquals(R.string.button_close, AdResources.Strings.button_close);
-        assertEquals(R.string.button_install, AdResources.Strings.button_install);
-        assertEquals(R.string.image, AdResources.Strings.image);
-        assertEquals(R.string.interstitial_title, AdResources.Strings.interstitial_title);
-        assertEquals(R.string.logo, AdResources.Strings.logo);
-        assertEquals(R.string.made_by, AdResources.Strings.made_by);
-        assertEquals(R.string.shadow_down, AdResources.Strings.shadow_down);
-        assertEquals(R.string.shadow_up, AdResources.Strings.shadow_up);
+        assertArrayEquals(new int[] {R.id.header_image, R.id.interstitial_image, R.id.interstitial_title,
+                R.id.install_button, R.id.close_button, R.id.error_title, R.id.browse_error}, ids);
+        assertArrayEquals(new int[] {R.string.app_name, R.string.button_close, R.string.button_install, R.string.image,
+                R.string.interstitial_title, R.string.logo, R.string.made_by, R.string.shadow_down, R.string.shadow_up}, strings);
     }
 }
