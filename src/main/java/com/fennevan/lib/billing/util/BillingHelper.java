@@ -204,11 +204,12 @@ public class BillingHelper {
             listener.onPurchaseFinished(new BillingResult(data.getIntExtra("RESPONSE_CODE", 0),
                     "Problem purchasing item."), null);
         } else {
+            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             BillingPurchase purchase;
             try {
-                purchase = new BillingPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"),
-                        data.getStringExtra("INAPP_DATA_SIGNATURE"));
-            } catch (JSONException | NullPointerException e) {
+                if (purchaseData == null) throw new JSONException("No purchase data.");
+                purchase = new BillingPurchase(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"));
+            } catch (JSONException e) {
                 listener.onPurchaseFinished(new BillingResult(-1002, "Failed to parse purchase data."), null);
                 return true;
             }
