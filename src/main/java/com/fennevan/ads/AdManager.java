@@ -95,6 +95,10 @@ public class AdManager implements AdController {
 
     @Override
     public void destroyBanner() {
+        if (bannerAd != null) {
+            bannerContainer.removeView(bannerAd);
+            bannerAd.a();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -169,9 +173,9 @@ public class AdManager implements AdController {
     @Override
     public void showInterstitial() {
         if (interstitialAd != null && interstitialAd.a()) {
-            interstitialShowing = true;
-            setWindowFlag();
             if (handler != null) {
+                interstitialShowing = true;
+                setWindowFlag();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -17,7 +17,8 @@ import java.io.InputStream;
 public class RawAudioPlayer {
 
     private boolean looping = false;
-    private boolean playing = false;
+    private volatile boolean playing = false;
+    private volatile int playbackId = 0;
     private boolean paused = false;
     private int skipBytes = 44;
     private int bufferChunkSize = 512;
@@ -80,6 +81,8 @@ public class RawAudioPlayer {
     public void play() {
 
         if (playing) return;
+        playing = true;
+        final int id = ++playbackId;
 
         new Thread() {
             InputStream inputStream;
@@ -105,7 +108,7 @@ public class RawAudioPlayer {
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
-                playing = false;
+                if (id == playbackId) playing = false;
             }
 
             @Override
@@ -157,12 +160,11 @@ public class RawAudioPlayer {
 
                     byte[] b = new byte[bufferChunkSize];
                     int len;
-                    playing = true;
 
                     do {
                         inputStream.skip(skipBytes);
 
-                        while ((len = inputStream.read(b)) != -1 && playing) {
+                        while ((len = inputStream.read(b)) != -1 && playing && id == playbackId) {
 
                             if (speedChanged) {
                                 audioTrack.setPlaybackRate((int) (sampleRate * playbackSpeed));
@@ -191,7 +193,7 @@ public class RawAudioPlayer {
                             }
                         }
                         inputStream.reset();
-                    } while (looping && playing);
+                    } while (looping && playing && id == playbackId);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -99,6 +99,13 @@ public class AdManagerTest {
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertTrue(ads.shouldConsumeTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
         assertEquals(List.of("loaded", "opened", "closed"), events);
+
+        // Once destroyBanner has dropped the handler, an interstitial can't be shown: touch stays on.
+        ads.loadInterstitial();
+        idle();
+        ads.destroyBanner();
+        ads.showInterstitial();
+        assertTrue(ads.shouldConsumeTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
     }
 
     @Test

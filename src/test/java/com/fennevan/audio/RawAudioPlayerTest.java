@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -49,11 +51,13 @@ public class RawAudioPlayerTest {
 
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
     private final AtomicLong writtenSize = new AtomicLong();
+    private final Set<AudioTrack> writers = ConcurrentHashMap.newKeySet();
     private final ShadowAudioTrack.OnAudioDataWrittenListener recorder = (track, data, format) -> {
         synchronized (written) {
             if (written.size() < 10000) written.write(data, 0, data.length);
         }
         writtenSize.addAndGet(data.length);
+        writers.add(track);
     };
     private Context context;
     private RawAudioPlayer player;
@@ -115,6 +119,26 @@ public class RawAudioPlayerTest {
         long stopped = writtenSize.get();
         Thread.sleep(300);
         assertEquals(stopped, writtenSize.get());
+    }
+
+    @Test
+    public void stopRightAfterPlayHoldsAndOnlyTheLatestPlayRuns() throws Exception {
+        player.setLooping(true);
+        player.play();
+        player.stop();
+        Thread.sleep(300);
+        long stopped = writtenSize.get();
+        Thread.sleep(300);
+        assertEquals(stopped, writtenSize.get());
+
+        player.play();
+        player.play();
+        player.stop();
+        player.play();
+        Thread.sleep(300);
+        writers.clear();
+        Thread.sleep(300);
+        assertEquals(1, writers.size());
     }
 
     @Test

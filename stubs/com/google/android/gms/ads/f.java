@@ -33,6 +33,12 @@ public class f extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Destroys the banner: it drops its placeholder and listener, and reports nothing more. */
+    public void a() {
+        adListener = null;
+        removeAllViews();
+    }
+
     public void a(d_2 request) {
         final boolean wellFormed = j.isWellFormedUnitId(adUnitId);
         if (wellFormed && getChildCount() == 0) {
