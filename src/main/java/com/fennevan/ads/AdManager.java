@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.fennevan.layout.ViewScaler;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 @SuppressWarnings("UnusedDeclaration")
 public class AdManager implements AdController {
@@ -29,9 +29,9 @@ public class AdManager implements AdController {
     private boolean sdkInitialized;
     private char[] idPrefix = {'c', 'a', '-', 'a', 'p', 'p', '-', 'p', 'u', 'b', '-'};
     private Context context;
-    private f bannerAd;
+    private AdView bannerAd;
     private RelativeLayout bannerContainer;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdListeners.InterstitialLoadedListener interstitialLoadedListener;
     private AdListeners.InterstitialOpenedListener interstitialOpenedListener;
     private AdListeners.InterstitialClosedListener interstitialClosedListener;
@@ -44,7 +44,7 @@ public class AdManager implements AdController {
         this.context = context;
         this.handler = new Handler(context.getMainLooper());
         try {
-            j.a(context, String.valueOf(idPrefix) + String.valueOf(appId));
+            MobileAds.initialize(context, String.valueOf(idPrefix) + String.valueOf(appId));
             sdkInitialized = true;
         } catch (Exception e) {
             sdkInitialized = false;
@@ -75,8 +75,8 @@ public class AdManager implements AdController {
                     bannerAd.setAdUnitId(bannerUnitId);
                     bannerUnitIdSet = true;
                 }
-                d_2 adRequest = new d_2.a().c("android_studio:ad_template").a();
-                bannerAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
+                bannerAd.loadAd(adRequest);
             } else bannerContainer.setVisibility(View.VISIBLE);
             bannerAd.setVisibility(View.VISIBLE);
         }
@@ -97,7 +97,7 @@ public class AdManager implements AdController {
     public void destroyBanner() {
         if (bannerAd != null) {
             bannerContainer.removeView(bannerAd);
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -128,31 +128,31 @@ public class AdManager implements AdController {
         bannerContainer.setPadding(0, ViewScaler.dpToPixels(context, 10), 0, 0);
         bannerContainer.setVisibility(View.GONE);
 
-        bannerAd = new f(context);
-        bannerAd.setAdSize(e_2.g);
+        bannerAd = new AdView(context);
+        bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.setVisibility(View.GONE);
-        bannerAd.setAdListener(new b_2() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 bannerLoaded = true;
                 if (!paused) bannerContainer.setVisibility(View.VISIBLE);
                 if (bannerLoadedListener != null) bannerLoadedListener.onBannerLoaded(context);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
 
@@ -172,14 +172,14 @@ public class AdManager implements AdController {
 
     @Override
     public void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             if (handler != null) {
                 interstitialShowing = true;
                 setWindowFlag();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        interstitialAd.c();
+                        interstitialAd.show();
                     }
                 }, 500L);
             }
@@ -213,12 +213,12 @@ public class AdManager implements AdController {
             throw new RuntimeException("Ad unit has to be defined. Call setInterstitialUnitID " + "first.");
 
         if (interstitialAd == null) {
-            interstitialAd = new i(context);
-            interstitialAd.a(interstitialUnitId);
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(interstitialUnitId);
 
-            interstitialAd.a(new b_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // retry loading a minute after a failure
                     if (handler != null)
                         handler.postDelayed(new Runnable() {
@@ -230,19 +230,19 @@ public class AdManager implements AdController {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     if (interstitialLoadedListener != null)
                         interstitialLoadedListener.onInterstitialLoaded(context);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     if (interstitialOpenedListener != null)
                         interstitialOpenedListener.onInterstitialOpened(context);
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     interstitialShowing = false;
                     clearWindowFlag();
                     if (interstitialClosedListener != null)
@@ -252,9 +252,9 @@ public class AdManager implements AdController {
             });
         }
 
-        if (!interstitialAd.b() && !interstitialAd.a()) {
-            d_2 adRequest = new d_2.a().c("android_studio:ad_template").a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 

@@ -3,14 +3,14 @@ package com.google.android.gms.ads;
 /**
  * Stand-in for the ads SDK's ad size, in dp; a width of -1 is the full width.
  */
-public class e_2 {
+public class AdSize {
 
-    public static final e_2 g = new e_2(-1, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     final int width;
     final int height;
 
-    private e_2(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -11,17 +11,17 @@ import android.widget.FrameLayout;
  * Stand-in for the ads SDK's banner view. Loading shows a plain grey placeholder of the banner's
  * size in place of an ad, and reports to the listener on the main looper.
  */
-public class f extends FrameLayout {
+public class AdView extends FrameLayout {
 
-    private e_2 adSize;
+    private AdSize adSize;
     private String adUnitId;
-    private b_2 adListener;
+    private AdListener adListener;
 
-    public f(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(e_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -29,18 +29,18 @@ public class f extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Destroys the banner: it drops its placeholder and listener, and reports nothing more. */
-    public void a() {
+    public void destroy() {
         adListener = null;
         removeAllViews();
     }
 
-    public void a(d_2 request) {
-        final boolean wellFormed = j.isWellFormedUnitId(adUnitId);
+    public void loadAd(AdRequest request) {
+        final boolean wellFormed = MobileAds.isWellFormedUnitId(adUnitId);
         if (wellFormed && getChildCount() == 0) {
             float density = getResources().getDisplayMetrics().density;
             View placeholder = new View(getContext());
@@ -52,8 +52,8 @@ public class f extends FrameLayout {
             @Override
             public void run() {
                 if (adListener == null) return;
-                if (wellFormed) adListener.a();
-                else adListener.a(1);
+                if (wellFormed) adListener.onAdLoaded();
+                else adListener.onAdFailedToLoad(1);
             }
         });
     }

@@ -12,49 +12,49 @@ import android.view.View;
  * Stand-in for the ads SDK's interstitial. Loading reports on the main looper; showing puts up a
  * plain full-screen dialog in place of an ad.
  */
-public class i {
+public class InterstitialAd {
 
     private final Context context;
     private String adUnitId;
-    private b_2 adListener;
+    private AdListener adListener;
     private boolean loading;
     private boolean loaded;
 
-    public i(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loading = false;
-                loaded = j.isWellFormedUnitId(adUnitId);
+                loaded = MobileAds.isWellFormedUnitId(adUnitId);
                 if (adListener == null) return;
-                if (loaded) adListener.a();
-                else adListener.a(1);
+                if (loaded) adListener.onAdLoaded();
+                else adListener.onAdFailedToLoad(1);
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         Dialog ad = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -64,13 +64,13 @@ public class i {
         ad.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                if (adListener != null) adListener.b();
+                if (adListener != null) adListener.onAdOpened();
             }
         });
         ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (adListener != null) adListener.c();
+                if (adListener != null) adListener.onAdClosed();
             }
         });
         ad.show();

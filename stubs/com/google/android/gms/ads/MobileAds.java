@@ -7,9 +7,9 @@ import android.text.TextUtils;
  * Stand-in for the mobile ads SDK's entry point; the ad service itself is not rebuilt here.
  * Starting it only checks that an app id is given.
  */
-public class j {
+public class MobileAds {
 
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         if (TextUtils.isEmpty(appId)) throw new IllegalArgumentException("App id is missing.");
     }
 

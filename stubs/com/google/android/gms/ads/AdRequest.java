@@ -3,16 +3,16 @@ package com.google.android.gms.ads;
 /**
  * Stand-in for the ads SDK's ad request; the stand-in ads are the same for every request.
  */
-public class d_2 {
+public class AdRequest {
 
-    public static class a {
+    public static class Builder {
 
-        public a c(String testDevice) {
+        public Builder setRequestAgent(String requestAgent) {
             return this;
         }
 
-        public d_2 a() {
-            return new d_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
