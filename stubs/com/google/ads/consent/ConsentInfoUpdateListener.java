@@ -1,11 +1,10 @@
 package com.google.ads.consent;
 
 /**
- * Stand-in for the consent SDK's listener: a(status) when the consent info is updated,
- * a(reason) when the update fails.
+ * Stand-in for the consent SDK's listener.
  */
 public interface ConsentInfoUpdateListener {
-    void a(ConsentStatus consentStatus);
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
 
-    void a(String reason);
+    void onFailedToUpdateConsentInfo(String reason);
 }

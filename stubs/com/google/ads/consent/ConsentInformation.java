@@ -26,32 +26,32 @@ public class ConsentInformation {
         this.preferences = context.getSharedPreferences("consent_information", Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConsentInformation a(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) instance = new ConsentInformation(application);
         return instance;
     }
 
-    public void a(String[] publisherIds, ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         for (String publisherId : publisherIds) {
             if (publisherId == null || !publisherId.matches("pub-\\d+")) {
-                listener.a("Invalid publisher id: " + publisherId);
+                listener.onFailedToUpdateConsentInfo("Invalid publisher id: " + publisherId);
                 return;
             }
         }
-        listener.a(f());
+        listener.onConsentInfoUpdated(getConsentStatus());
     }
 
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
         return country.isEmpty() || EEA_COUNTRIES.contains(country);
     }
 
-    public ConsentStatus f() {
+    public ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(preferences.getString("consent_status", ConsentStatus.UNKNOWN.name()));
     }
 
-    public void a(ConsentStatus consentStatus) {
+    public void setConsentStatus(ConsentStatus consentStatus) {
         preferences.edit().putString("consent_status", consentStatus.name()).apply();
     }
 }

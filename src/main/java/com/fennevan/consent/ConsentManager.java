@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -43,25 +43,25 @@ public class ConsentManager
         // Building a dialog on a finishing activity would fail, so nothing is shown then.
         if (this.activity.isFinishing()) return;
 
-        final f.a builder = new f.a(this.activity);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
         // Both flags are set to false here, unlike the revoke dialog, so the user has to answer
         // through the buttons.
-        builder.c(false);
-        builder.b(false);
-        builder.a(new f.j() {
+        builder.cancelable(false);
+        builder.autoDismiss(false);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
                 // Accepting stores PERSONALIZED, then restores the content view hidden before the
                 // dialog was shown.
-                ConsentInformation.a(activity).a(ConsentStatus.PERSONALIZED);
+                ConsentInformation.getInstance(activity).setConsentStatus(ConsentStatus.PERSONALIZED);
                 if (rootView != null) rootView.setVisibility(View.VISIBLE);
                 if (consentChangedCallback != null) consentChangedCallback.onConsentChanged(activity, ConsentStatus.PERSONALIZED, false);
-                fDialog.dismiss();
+                dialog.dismiss();
             }
         })
-        .c(new f.j() {
+        .onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
                 // With no app to open the policy link the click is ignored and the dialog stays
                 // up.
                 try {
@@ -70,36 +70,36 @@ public class ConsentManager
                 } catch (ActivityNotFoundException e) {}
             }
         })
-        .b(new f.j() {
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
                 if (cancelCallback != null) cancelCallback.onCancel(activity);
             }
         })
-        .d(new f.j() {
+        .onAny(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {}
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {}
         })
-        .a(new DialogInterface.OnCancelListener() {
+        .cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Dismissing without a button reports the same cancel as the decline button.
                 if (cancelCallback != null) cancelCallback.onCancel(activity);
             }
         })
-        .a(new DialogInterface.OnShowListener() {
+        .showListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (showCallback != null) showCallback.onShow(activity);
             }
         });
 
-        builder.a(this.config.title)
-        .b(this.config.consentMessage)
-        .e(this.config.acceptButtonText)
-        .d(this.config.declineButtonText)
-        .c(this.config.policyButtonText)
-        .c();
+        builder.title(this.config.title)
+        .content(this.config.consentMessage)
+        .positiveText(this.config.acceptButtonText)
+        .negativeText(this.config.declineButtonText)
+        .neutralText(this.config.policyButtonText)
+        .show();
     }
 
     public void requestConsentInfo()
@@ -107,12 +107,12 @@ public class ConsentManager
         if (this.activity.isFinishing()) return;
 
         // The char array is turned into a String only here, at request time.
-        ConsentInformation.a(this.activity).a(new String[] { String.valueOf(this.publisherId) }, new ConsentInfoUpdateListener() {
+        ConsentInformation.getInstance(this.activity).requestConsentInfoUpdate(new String[] { String.valueOf(this.publisherId) }, new ConsentInfoUpdateListener() {
             @Override
-            public void a(final ConsentStatus consentStatus) {
-                // Only when e() holds is the status looked at; otherwise the ready callback fires
-                // straight away.
-                if (ConsentInformation.a(activity).e())
+            public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
+                // Only when the request comes from the EEA or an unknown place is the status looked
+                // at; otherwise the ready callback fires straight away.
+                if (ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown())
                 {
                     consentLoaded = true;
                     // An unknown status hides the activity content until the user accepts, and
@@ -140,7 +140,7 @@ public class ConsentManager
             }
 
             @Override
-            public void a(final String errorDescription) {
+            public void onFailedToUpdateConsentInfo(final String errorDescription) {
                 if (errorCallback != null) errorCallback.onError(activity, errorDescription);
             }
         });
@@ -180,16 +180,16 @@ public class ConsentManager
 
         if (this.activity.isFinishing()) return;
 
-        final f.a builder = new f.a(this.activity);
-        builder.c(true);
-        builder.a(true);
-        builder.a(new f.j() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
                 // Resetting to UNKNOWN makes the next requestConsentInfo show the consent dialog
                 // again; the cancel callback runs 500 ms later on a Handler bound to the calling
                 // thread's looper.
-                ConsentInformation.a(activity).a(ConsentStatus.UNKNOWN);
+                ConsentInformation.getInstance(activity).setConsentStatus(ConsentStatus.UNKNOWN);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -198,29 +198,29 @@ public class ConsentManager
                 }, 500);
             }
         })
-        .c(new f.j() {
+        .onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {}
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {}
         })
-        .b(new f.j() {
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {}
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {}
         })
-        .d(new f.j() {
+        .onAny(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f fDialog, final b fAction) {}
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {}
         });
 
-        builder.a(this.config.title)
-        .b(this.config.revokeMessage)
-        .b(android.R.string.cancel)
-        .a(android.R.string.ok)
-        .c();
+        builder.title(this.config.title)
+        .content(this.config.revokeMessage)
+        .negativeText(android.R.string.cancel)
+        .positiveText(android.R.string.ok)
+        .show();
     }
 
     public boolean isPersonalized()
     {
         // Reads the stored status on every call rather than caching it.
-        return ConsentInformation.a(this.activity).f() == ConsentStatus.PERSONALIZED;
+        return ConsentInformation.getInstance(this.activity).getConsentStatus() == ConsentStatus.PERSONALIZED;
     }
 }

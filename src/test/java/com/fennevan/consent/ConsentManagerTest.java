@@ -108,7 +108,7 @@ public class ConsentManagerTest {
 
     @Test
     public void readyWithoutDialogWhenAStatusIsStored() {
-        ConsentInformation.a(activity).a(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(activity).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         consent.requestConsentInfo();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(List.of("ready"), events);

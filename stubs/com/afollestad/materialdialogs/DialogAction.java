@@ -3,7 +3,7 @@ package com.afollestad.materialdialogs;
 /**
  * Stand-in for the dialog library's button names.
  */
-public enum b {
+public enum DialogAction {
     POSITIVE,
     NEUTRAL,
     NEGATIVE

@@ -10,118 +10,118 @@ import android.widget.Button;
  * A small working replacement for the dialog library's dialog and its builder, handing on to
  * android.app.AlertDialog.
  */
-public class f extends AlertDialog {
+public class MaterialDialog extends AlertDialog {
 
-    private f(Context context) {
+    private MaterialDialog(Context context) {
         super(context);
     }
 
-    public interface j {
-        void a(f dialog, b which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    public static class a {
+    public static class Builder {
 
         private final Context context;
         private CharSequence title;
         private CharSequence content;
         private final CharSequence[] texts = new CharSequence[3];
-        private final j[] callbacks = new j[3];
-        private j anyCallback;
+        private final SingleButtonCallback[] callbacks = new SingleButtonCallback[3];
+        private SingleButtonCallback anyCallback;
         private DialogInterface.OnCancelListener cancelListener;
         private DialogInterface.OnShowListener showListener;
         private boolean canceledOnTouchOutside = true;
         private boolean autoDismiss = true;
         private boolean cancelable = true;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public a b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        public a e(CharSequence positiveText) {
-            texts[b.POSITIVE.ordinal()] = positiveText;
+        public Builder positiveText(CharSequence positiveText) {
+            texts[DialogAction.POSITIVE.ordinal()] = positiveText;
             return this;
         }
 
-        public a d(CharSequence negativeText) {
-            texts[b.NEGATIVE.ordinal()] = negativeText;
+        public Builder negativeText(CharSequence negativeText) {
+            texts[DialogAction.NEGATIVE.ordinal()] = negativeText;
             return this;
         }
 
-        public a c(CharSequence neutralText) {
-            texts[b.NEUTRAL.ordinal()] = neutralText;
+        public Builder neutralText(CharSequence neutralText) {
+            texts[DialogAction.NEUTRAL.ordinal()] = neutralText;
             return this;
         }
 
-        public a a(int positiveTextRes) {
-            return e(context.getText(positiveTextRes));
+        public Builder positiveText(int positiveTextRes) {
+            return positiveText(context.getText(positiveTextRes));
         }
 
-        public a b(int negativeTextRes) {
-            return d(context.getText(negativeTextRes));
+        public Builder negativeText(int negativeTextRes) {
+            return negativeText(context.getText(negativeTextRes));
         }
 
-        public a a(j callback) {
-            callbacks[b.POSITIVE.ordinal()] = callback;
+        public Builder onPositive(SingleButtonCallback callback) {
+            callbacks[DialogAction.POSITIVE.ordinal()] = callback;
             return this;
         }
 
-        public a b(j callback) {
-            callbacks[b.NEGATIVE.ordinal()] = callback;
+        public Builder onNegative(SingleButtonCallback callback) {
+            callbacks[DialogAction.NEGATIVE.ordinal()] = callback;
             return this;
         }
 
-        public a c(j callback) {
-            callbacks[b.NEUTRAL.ordinal()] = callback;
+        public Builder onNeutral(SingleButtonCallback callback) {
+            callbacks[DialogAction.NEUTRAL.ordinal()] = callback;
             return this;
         }
 
-        public a d(j callback) {
+        public Builder onAny(SingleButtonCallback callback) {
             anyCallback = callback;
             return this;
         }
 
-        public a a(DialogInterface.OnCancelListener listener) {
+        public Builder cancelListener(DialogInterface.OnCancelListener listener) {
             cancelListener = listener;
             return this;
         }
 
-        public a a(DialogInterface.OnShowListener listener) {
+        public Builder showListener(DialogInterface.OnShowListener listener) {
             showListener = listener;
             return this;
         }
 
-        public a a(boolean canceledOnTouchOutside) {
+        public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        public a b(boolean autoDismiss) {
+        public Builder autoDismiss(boolean autoDismiss) {
             this.autoDismiss = autoDismiss;
             return this;
         }
 
-        public a c(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public f c() {
-            final f dialog = new f(context);
+        public MaterialDialog show() {
+            final MaterialDialog dialog = new MaterialDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(content);
             int[] buttons = {BUTTON_POSITIVE, BUTTON_NEUTRAL, BUTTON_NEGATIVE};
-            for (b which : b.values()) {
+            for (DialogAction which : DialogAction.values()) {
                 if (texts[which.ordinal()] != null)
                     dialog.setButton(buttons[which.ordinal()], texts[which.ordinal()], (OnClickListener) null);
             }
@@ -131,14 +131,14 @@ public class f extends AlertDialog {
             dialog.setOnShowListener(showListener);
             dialog.show();
             // The clicks are taken over after show, so that a button dismisses only when asked to.
-            for (final b which : b.values()) {
+            for (final DialogAction which : DialogAction.values()) {
                 Button button = dialog.getButton(buttons[which.ordinal()]);
                 if (button == null) continue;
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (callbacks[which.ordinal()] != null) callbacks[which.ordinal()].a(dialog, which);
-                        if (anyCallback != null) anyCallback.a(dialog, which);
+                        if (callbacks[which.ordinal()] != null) callbacks[which.ordinal()].onClick(dialog, which);
+                        if (anyCallback != null) anyCallback.onClick(dialog, which);
                         if (autoDismiss) dialog.dismiss();
                     }
                 });
