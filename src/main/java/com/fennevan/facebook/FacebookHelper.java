@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.net.Uri;
 import android.util.Log;
 
-import com.facebook.j;
-import com.facebook.share.b.f;
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Static wrapper around the Facebook SDK; failures are logged at info level and not rethrown.
@@ -19,10 +20,10 @@ public class FacebookHelper
     {
         try
         {
-            j.a(true);
-            j.c();
-            j.b(true);
-            j.c(true);
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.fullyInitialize();
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true);
             // Set only when all four calls succeed, so a partial failure leaves sharing disabled.
             initialized = true;
         }
@@ -39,8 +40,8 @@ public class FacebookHelper
 
         try
         {
-            final f content = new f.a().a(Uri.parse(String.valueOf(urlToShare))).a();
-            com.facebook.share.c.a.a(activity, content);
+            final ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(String.valueOf(urlToShare))).build();
+            ShareDialog.show(activity, content);
         }
         catch (Exception e)
         {
@@ -52,9 +53,9 @@ public class FacebookHelper
     {
         try
         {
-            j.a(false);
-            j.b(false);
-            j.c(false);
+            FacebookSdk.setAutoInitEnabled(false);
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
+            FacebookSdk.setAdvertiserIDCollectionEnabled(false);
             initialized = false;
         }
         catch (Exception e)
