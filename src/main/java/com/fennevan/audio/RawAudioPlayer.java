@@ -105,8 +105,8 @@ public class RawAudioPlayer {
                 try {
                     inputStream.close();
                     inputStream = null;
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (id == playbackId) playing = false;
             }
@@ -118,18 +118,18 @@ public class RawAudioPlayer {
                     inputStream = context.getResources().openRawResource(rawResourceId);
                     if (inputStream == null) return;
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         AudioAttributes.Builder builder = new AudioAttributes.Builder();
-                        AudioAttributes a = builder.setLegacyStreamType(AudioManager.STREAM_MUSIC).build();
+                        AudioAttributes attributes = builder.setLegacyStreamType(AudioManager.STREAM_MUSIC).build();
 
                         AudioFormat.Builder formatBuilder = new AudioFormat.Builder();
-                        AudioFormat f = formatBuilder.setEncoding(encoding).setSampleRate
+                        AudioFormat format = formatBuilder.setEncoding(encoding).setSampleRate
                                 (sampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build();
 
                         AudioTrack.Builder trackBuilder = new AudioTrack.Builder();
 
-                        audioTrack = trackBuilder.setAudioAttributes(a).setAudioFormat(f)
+                        audioTrack = trackBuilder.setAudioAttributes(attributes).setAudioFormat(format)
                                 .setTransferMode
                                         (AudioTrack.MODE_STREAM).setBufferSizeInBytes(bufferSize)
                                 .build();
@@ -158,13 +158,13 @@ public class RawAudioPlayer {
                     audioTrack.setPlaybackRate((int) (sampleRate * playbackSpeed));
                     audioTrack.play();
 
-                    byte[] b = new byte[bufferChunkSize];
+                    byte[] buffer = new byte[bufferChunkSize];
                     int len;
 
                     do {
                         inputStream.skip(skipBytes);
 
-                        while ((len = inputStream.read(b)) != -1 && playing && id == playbackId) {
+                        while ((len = inputStream.read(buffer)) != -1 && playing && id == playbackId) {
 
                             if (speedChanged) {
                                 audioTrack.setPlaybackRate((int) (sampleRate * playbackSpeed));
@@ -172,7 +172,7 @@ public class RawAudioPlayer {
                             }
 
                             if (volumeChanged) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     audioTrack.setVolume(volume);
                                 } else {
                                     audioTrack.setStereoVolume(volume, volume);
@@ -180,7 +180,7 @@ public class RawAudioPlayer {
                                 volumeChanged = false;
                             }
 
-                            audioTrack.write(b, 0, len);
+                            audioTrack.write(buffer, 0, len);
 
                             if (paused) {
                                 audioTrack.pause();

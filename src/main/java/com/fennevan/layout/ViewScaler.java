@@ -54,8 +54,7 @@ public class ViewScaler
         final Resources resources = context.getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is one pixel per dp; at 480 dpi, 10 dp gives 30 pixels.
-        final int pixels = (int)(dp * (metrics.densityDpi / 160f));
-        return pixels;
+        return (int)(dp * (metrics.densityDpi / 160f));
     }
 
     /**
@@ -67,9 +66,9 @@ public class ViewScaler
         if (view instanceof ViewGroup)
         {
             viewGroup = (ViewGroup)view;
-            for (int a = 0; a < viewGroup.getChildCount(); a++)
+            for (int i = 0; i < viewGroup.getChildCount(); i++)
             {
-                scaleChildren(viewGroup.getChildAt(a));
+                scaleChildren(viewGroup.getChildAt(i));
             }
         }
 
@@ -86,7 +85,7 @@ public class ViewScaler
         {
             // The screen fills one axis and the other follows the root's ratio, clamped to fit. A
             // 720x1280 root on a 1080x1920 screen: width 1920*0.5625 = 1080, which fits.
-            final float originalAspectRatio = (float)this.originalWidth / (float)this.originalHeight;
+            final float originalAspectRatio = (float)this.originalWidth / this.originalHeight;
             if (screenSize.x > screenSize.y)
             {
                 this.scaledHeight = (int)(this.scaledWidth / originalAspectRatio);
@@ -123,9 +122,9 @@ public class ViewScaler
         viewGroupLayoutParams.height = this.scaledHeight;
         viewGroup.setLayoutParams(viewGroupLayoutParams);
 
-        for (int a = 0; a < viewGroup.getChildCount(); a++)
+        for (int i = 0; i < viewGroup.getChildCount(); i++)
         {
-            scaleChildren(viewGroup.getChildAt(a));
+            scaleChildren(viewGroup.getChildAt(i));
         }
     }
 
@@ -177,7 +176,7 @@ public class ViewScaler
 
     public Point getScreenSize()
     {
-        final WindowManager windowManager = (WindowManager)this.context.getSystemService(android.content.Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
         final Point size = new Point();
         // getSize exists from API 13; older versions fall back to the deprecated width and height
