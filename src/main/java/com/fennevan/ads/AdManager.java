@@ -124,7 +124,7 @@ public class AdManager implements AdController {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         bannerContainer = new RelativeLayout(context);
-        bannerContainer.setBackgroundColor(Color.parseColor("#000000"));
+        bannerContainer.setBackgroundColor(Color.BLACK);
         bannerContainer.setPadding(0, ViewScaler.dpToPixels(context, 10), 0, 0);
         bannerContainer.setVisibility(View.GONE);
 
@@ -210,7 +210,7 @@ public class AdManager implements AdController {
     public void loadInterstitial() {
 
         if (TextUtils.isEmpty(interstitialUnitId))
-            throw new RuntimeException("Ad unit has to be defined. Call setInterstitialUnitID " + "first.");
+            throw new RuntimeException("Ad unit has to be defined. Call setInterstitialUnitID first.");
 
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(context);

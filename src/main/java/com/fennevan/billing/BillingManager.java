@@ -87,7 +87,7 @@ public class BillingManager implements PurchaseReceiver.PurchaseUpdateListener {
         this.listener = listener;
         this.ownedItems = ownedItems;
 
-        if (ownedItems == null || (ownedItems != null && ownedItems.size() == 0)) {
+        if (ownedItems == null || ownedItems.size() == 0) {
             if (listener != null) listener.onBillingError("No items SKU to process.");
             return;
         }
