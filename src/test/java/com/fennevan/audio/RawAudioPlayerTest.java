@@ -87,6 +87,14 @@ public class RawAudioPlayerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** After settleMillis, nothing more is written for the next 300 ms. */
+    private void assertWritingHolds(long settleMillis) throws InterruptedException {
+        Thread.sleep(settleMillis);
+        long held = writtenSize.get();
+        Thread.sleep(300);
+        assertEquals(held, writtenSize.get());
+    }
+
     @Test
     public void playWritesTheSamplesOnceAndStops() throws Exception {
         player.play();
@@ -107,18 +115,13 @@ public class RawAudioPlayerTest {
         assertArrayEquals(pcm, Arrays.copyOfRange(written.toByteArray(), pcm.length, 2 * pcm.length));
 
         player.pause();
-        Thread.sleep(200);
+        assertWritingHolds(200);
         long paused = writtenSize.get();
-        Thread.sleep(300);
-        assertEquals(paused, writtenSize.get());
 
         player.resume();
         waitUntil(() -> writtenSize.get() > paused);
         player.stop();
-        Thread.sleep(100);
-        long stopped = writtenSize.get();
-        Thread.sleep(300);
-        assertEquals(stopped, writtenSize.get());
+        assertWritingHolds(100);
     }
 
     @Test
@@ -126,10 +129,7 @@ public class RawAudioPlayerTest {
         player.setLooping(true);
         player.play();
         player.stop();
-        Thread.sleep(300);
-        long stopped = writtenSize.get();
-        Thread.sleep(300);
-        assertEquals(stopped, writtenSize.get());
+        assertWritingHolds(300);
 
         player.play();
         player.play();
